@@ -1,0 +1,8 @@
+package org.egret.java.GamrFrame;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
