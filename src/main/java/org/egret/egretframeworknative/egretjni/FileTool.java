@@ -3,6 +3,7 @@ package org.egret.egretframeworknative.egretjni;
 import android.content.res.AssetManager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class FileTool {
 
@@ -17,11 +18,12 @@ public class FileTool {
 	}
 
 	/**
-	 * Deletes the file or the folder tree at path; returns whether nothing is left there.
+	 * Deletes the file or the folder tree at path, links but not what they point at; returns
+	 * whether nothing is left there.
 	 */
 	public static boolean DeleteFolder(String path) {
 		File file = new File(path);
-		File[] children = file.listFiles();
+		File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
 		if (children != null) {
 			for (File child : children) {
 				DeleteFolder(child.getPath());

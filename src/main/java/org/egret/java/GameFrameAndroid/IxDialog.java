@@ -206,16 +206,16 @@ public class IxDialog extends Activity implements View.OnClickListener
 				do
 				{
 					int numread = is.read(buf);
-					count = count + numread;
-					percent = (int) (((float) count / length) * 100);
-					// 更新进度
-					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					if (numread <= 0)
 					{
 						// 下载完成通知安装
 						mHandler.sendEmptyMessage(DOWN_OVER);
 						break;
 					}
+					count = count + numread;
+					percent = (int) (((float) count / length) * 100);
+					// 更新进度
+					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					fos.write(buf, 0, numread);
 				} while (!interceptFlag);// 点击取消就停止下载.
 

@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +42,20 @@ public class GameFrameLauncher
 	}
 
 	/** Runs the main looper until the update check's background task has answered. */
-	static void awaitUpdateCheck() throws InterruptedException
+	public static void awaitUpdateCheck() throws InterruptedException
 	{
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 100 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++)
 			Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the GL thread has run everything queued before this call. */
+	public static void awaitGlThread(GLSurfaceView view) throws InterruptedException
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		view.queueEvent(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
 	}
 
 	private static void printScreen(Activity activity)
