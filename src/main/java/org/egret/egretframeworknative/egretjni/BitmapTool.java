@@ -36,7 +36,7 @@ public class BitmapTool {
 			// array() returns the whole backing array regardless of the flip.
 			_result = fcbuffer.array();
 			// Close
-			asm.close();
+			is.close();
 		} catch (Exception e) {
 		}
 		return _result;
