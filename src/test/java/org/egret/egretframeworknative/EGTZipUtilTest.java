@@ -1,5 +1,6 @@
 package org.egret.egretframeworknative;
 
+import static org.egret.java.GameFrameAndroid.GameFrameLauncher.engineLog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EGTZipUtilTest {
@@ -137,13 +137,5 @@ public class EGTZipUtilTest {
         }
         assertEquals(List.of("nativeNotifyUnzipStep " + zip.getPath() + " a.txt", result), engineLog());
         assertTrue(new File(out, "a.txt").isFile());
-    }
-
-    private static List<String> engineLog() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EgretFrameworkNative")) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 }

@@ -1,6 +1,7 @@
 package org.egret.egretframeworknative;
 
 import static org.egret.java.GameFrameAndroid.GameFrameLauncher.awaitGlThread;
+import static org.egret.java.GameFrameAndroid.GameFrameLauncher.engineLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,14 +48,6 @@ public class EgretRuntimeTest {
         System.setSecurityManager(null);
     }
 
-    private static List<String> log(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            lines.add(item.msg);
-        }
-        return lines;
-    }
-
     @Test
     public void deleteGameAndDeleteAllGameGiveTheirThreeResults() throws Exception {
         File root = Files.createTempDirectory("games").toFile();
@@ -95,7 +88,7 @@ public class EgretRuntimeTest {
 
         int w = app.get().getResources().getDisplayMetrics().widthPixels;
         int h = app.get().getResources().getDisplayMetrics().heightPixels;
-        List<String> log = log("EgretFrameworkNative");
+        List<String> log = engineLog();
         log = log.subList(log.indexOf("nativeInit " + w + " " + h + " /g/ id7 http://host/x/"), log.size());
         assertEquals(List.of("nativeInit " + w + " " + h + " /g/ id7 http://host/x/",
                 "nativeStartNewGame /g/ id7 http://host/x/", "nativeInit " + w + " " + h + " /g/ id7 ",
@@ -119,7 +112,7 @@ public class EgretRuntimeTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 20, 0));
         awaitGlThread(view);
         assertEquals(List.of("nativeTouchesBegin 0:10,20", "nativeTouchesMove [0:10,20 3:30,40]", "nativeTouchesEnd 0:10,20"),
-                log("EgretFrameworkNative"));
+                engineLog());
     }
 
     @Test
@@ -133,7 +126,7 @@ public class EgretRuntimeTest {
         edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
         awaitGlThread(view);
         assertEquals(before + "游戏a", renderer.getContentText());
-        assertTrue(log("EgretFrameworkNative").contains("nativeKeyboardFinish"));
+        assertTrue(engineLog().contains("nativeKeyboardFinish"));
 
         edittext.requestFocus();
         edittext.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -178,7 +171,7 @@ public class EgretRuntimeTest {
         assertEquals(10, (int) exits.get(1));
 
         EgretFrameworkExceptionCollecter.postExceptionFromNative("TypeError", "x is undefined");
-        assertTrue(log("ExternalInterface").contains("TypeError: x is undefined"));
+        assertEquals("TypeError: x is undefined", ShadowLog.getLogsForTag("ExternalInterface").get(0).msg);
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.egret.java.GameFrameAndroid;
 
 import static org.egret.java.GameFrameAndroid.GameFrameLauncher.awaitGlThread;
 import static org.egret.java.GameFrameAndroid.GameFrameLauncher.awaitUpdateCheck;
+import static org.egret.java.GameFrameAndroid.GameFrameLauncher.engineLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -56,14 +57,6 @@ public class GameFrameAndroidTest
 			server.stop(0);
 		server = null;
 		Thread.setDefaultUncaughtExceptionHandler(null);
-	}
-
-	static List<String> engineLog()
-	{
-		List<String> lines = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EgretFrameworkNative"))
-			lines.add(item.msg);
-		return lines;
 	}
 
 	@Test

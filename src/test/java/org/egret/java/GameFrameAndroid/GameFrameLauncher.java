@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +50,15 @@ public class GameFrameLauncher
 		for (int i = 0; i < 100 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++)
 			Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What reached the engine stand-in, a line a call. */
+	public static List<String> engineLog()
+	{
+		List<String> lines = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EgretFrameworkNative"))
+			lines.add(item.msg);
+		return lines;
 	}
 
 	/** Waits until the GL thread has run everything queued before this call. */
