@@ -122,6 +122,7 @@ public class EGTZipUtil  {
                     // enclosing handler catches this rethrow as well.
                     if (_listener != null) {
                         _listener.unzipResult(zipFileName,true,false);
+                        _listener = null;
                     }
                     e.printStackTrace();
                     throw new IOException("unzip fails" + e.toString());
@@ -189,6 +190,9 @@ public class EGTZipUtil  {
                 zipFileOrDirectory(out, fileOrDirectory, "");
             }else{
                 File[] entries = fileOrDirectory.listFiles();
+                if (entries == null) {
+                    throw new IOException("cannot list " + fileOrDirectory);
+                }
                 for (int i = 0; i < entries.length; i++) {
                     File fileTmp = entries[i];
                     zipFileOrDirectory(out, fileTmp, "");
@@ -217,6 +221,9 @@ public class EGTZipUtil  {
         try {
             if (fileOrDirectory.isDirectory()) {
                 File[] entries = fileOrDirectory.listFiles();
+                if (entries == null) {
+                    throw new IOException("cannot list " + fileOrDirectory);
+                }
                 for (int i = 0; i < entries.length; i++) {
                     File fileTmp = entries[i];
                     zipFileOrDirectory(out, fileTmp, curPath + fileOrDirectory.getName() + "/");

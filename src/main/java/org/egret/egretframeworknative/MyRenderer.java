@@ -19,8 +19,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		// stopGame clears this flag, and nothing in this class sets it back to true. After a stop,
-		// frames no longer call mainloop, even after startNewGame.
+		// stopGame clears this flag and starting a game sets it again; in between, frames skip mainloop.
 		if (isGameRun) {
 			mainloop();
 		}
@@ -63,6 +62,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		}
 		// Init must come before the first start. Both calls get the same normalised root and URL.
 		nativeInit(this._screenw, this._screenh, _root, EgretRuntime.getEgretGameId(), _cur);
+		isGameRun = true;
 		nativeStartNewGame(_root, EgretRuntime.getEgretGameId(), _cur);
 	}
 
@@ -143,6 +143,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 				_cur = _cur + "/";
 			}
 		}
+		isGameRun = true;
 		nativeStartNewGame(_root, EgretRuntime.getEgretGameId(), _cur);
 	}
 

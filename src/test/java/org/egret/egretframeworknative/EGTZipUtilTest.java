@@ -98,7 +98,7 @@ public class EGTZipUtilTest {
     }
 
     @Test
-    public void zipStoresAFileAndAFolderTreeUnderTheirNames() throws Exception {
+    public void zipStoresAFileAndAFolderTreeUnderTheirNamesAndNothingForAMissingSource() throws Exception {
         File src = Files.createTempDirectory("src").toFile();
         new File(src, "a/b").mkdirs();
         Files.write(new File(src, "a/b/c.txt").toPath(), "c".getBytes());
@@ -109,6 +109,8 @@ public class EGTZipUtilTest {
         assertEquals(Set.of("a/b/c.txt", "top.txt"), names(dest));
         EGTZipUtil.zip(new File(src, "a/b/c.txt").getPath(), dest.getPath());
         assertEquals(Set.of("c.txt"), names(dest));
+        EGTZipUtil.zip(new File(src, "missing").getPath(), dest.getPath());
+        assertEquals(Set.of(), names(dest));
     }
 
     private static Set<String> names(File zip) throws IOException {

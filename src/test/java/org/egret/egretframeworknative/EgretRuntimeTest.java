@@ -75,7 +75,7 @@ public class EgretRuntimeTest {
     }
 
     @Test
-    public void surfaceCreatedStartsTheGameAndFramesRunUntilStopGame() throws Exception {
+    public void surfaceCreatedStartsTheGameAndFramesRunUntilStopGameAndAgainAfterANewStart() throws Exception {
         GL2JNIView view = launch("/g", "host/x");
         MyRenderer renderer = ReflectionHelpers.getField(view, "mRenderer");
         renderer.onSurfaceCreated(null, null);
@@ -85,6 +85,8 @@ public class EgretRuntimeTest {
         EgretRuntime.stopGame();
         awaitGlThread(view);
         renderer.onDrawFrame(null);
+        renderer.startNewGame();
+        renderer.onDrawFrame(null);
 
         int w = app.get().getResources().getDisplayMetrics().widthPixels;
         int h = app.get().getResources().getDisplayMetrics().heightPixels;
@@ -92,7 +94,7 @@ public class EgretRuntimeTest {
         log = log.subList(log.indexOf("nativeInit " + w + " " + h + " /g/ id7 http://host/x/"), log.size());
         assertEquals(List.of("nativeInit " + w + " " + h + " /g/ id7 http://host/x/",
                 "nativeStartNewGame /g/ id7 http://host/x/", "nativeInit " + w + " " + h + " /g/ id7 ",
-                "nativeStartNewGame /g/ id7 ", "mainloop", "nativeStopGame"), log);
+                "nativeStartNewGame /g/ id7 ", "mainloop", "nativeStopGame", "nativeStartNewGame /g/ id7 ", "mainloop"), log);
     }
 
     @Test

@@ -24,8 +24,7 @@ public class BitmapTool {
 		byte[] _result = null;
 		// Asset Manager
 		AssetManager asm = FileTool.getAssetManager();
-		try {
-			InputStream is = asm.open(pFilePath);
+		try (InputStream is = asm.open(pFilePath)) {
 			// Bitmap
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			// Bitmap to Byte Array
@@ -35,8 +34,6 @@ public class BitmapTool {
 			Log.d(TAG, "getBitMapData:" + bitmap + "," + fcbuffer);
 			// array() returns the whole backing array regardless of the flip.
 			_result = fcbuffer.array();
-			// Close
-			is.close();
 		} catch (Exception e) {
 		}
 		return _result;

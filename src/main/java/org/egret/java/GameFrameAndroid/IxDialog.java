@@ -38,8 +38,8 @@ public class IxDialog extends Activity implements View.OnClickListener
 	int page;
 	Intent intent;
 	private String apkUrl = "http://files.example/update.apk";
-	private static final String savePath = "/sdcard/frameGame/";
-	private static final String saveFileName = savePath + "update.apk";
+	private static final String savePath = "frameGame/";
+	static final String saveFileName = savePath + "update.apk";
 	/* 是否取消更新 */
 	private boolean interceptFlag = false;
 
@@ -191,13 +191,13 @@ public class IxDialog extends Activity implements View.OnClickListener
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 
-				File file = new File(savePath);
+				File file = new File(getFilesDir(), savePath);
 				if (!file.exists())
 				{
 					file.mkdir();
 				}
 				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
+				File ApkFile = new File(getFilesDir(), apkFile);
 				FileOutputStream fos = new FileOutputStream(ApkFile);
 
 				int count = 0;
@@ -261,7 +261,7 @@ public class IxDialog extends Activity implements View.OnClickListener
 	 */
 	private void installApk()
 	{
-		File apkfile = new File(saveFileName);
+		File apkfile = new File(getFilesDir(), saveFileName);
 		if (!apkfile.exists())
 		{
 			return;
@@ -273,8 +273,9 @@ public class IxDialog extends Activity implements View.OnClickListener
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(
-				Uri.parse("file://" + apkfile.toString()),
+				Uri.parse("content://" + getPackageName() + ".update/" + saveFileName),
 				"application/vnd.android.package-archive");
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(i);
 	}
 

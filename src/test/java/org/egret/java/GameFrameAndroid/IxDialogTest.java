@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.widget.ProgressBar;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.egret.java.GamrFrame.R;
@@ -26,13 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import update.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IxDialogTest
 {
-	private static final File SAVED = new File("/sdcard/frameGame/update.apk");
+	private File saved;
 	private HttpServer server;
 	private byte[] apk;
 	private String url;
@@ -40,8 +44,8 @@ public class IxDialogTest
 	@Before
 	public void serveApk() throws Exception
 	{
-		new File("/sdcard").mkdirs();
-		SAVED.delete();
+		saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "frameGame/update.apk");
+		saved.delete();
 		File file = File.createTempFile("update", ".apk");
 		apk = new byte[4 * 1024 * 1024 + 17];
 		for (int i = 0; i < apk.length; i++)
@@ -86,13 +90,35 @@ public class IxDialogTest
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_btn_2).getVisibility());
 		awaitFinish(dialog);
-		assertArrayEquals(apk, Files.readAllBytes(SAVED.toPath()));
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100, progress.getProgress());
-		assertFalse(SAVED.exists());
+		assertFalse(saved.exists());
 		assertNull(shadowOf(dialog).getNextStartedActivity());
 		assertEquals(31, shadowOf(dialog).getResultCode());
+	}
+
+	@Test
+	public void aDownloadFromTheSameSignerGoesToTheInstallerThroughTheProvider() throws Exception
+	{
+		IxDialog dialog = open(3);
+		PackageInfo signed = new PackageInfo();
+		signed.packageName = dialog.getPackageName();
+		signed.signatures = new Signature[] { new Signature("0102") };
+		shadowOf(dialog.getPackageManager()).getInternalMutablePackageInfo(signed.packageName).signatures = signed.signatures;
+		shadowOf(dialog.getPackageManager()).setPackageArchiveInfo(saved.getAbsolutePath(), signed);
+		dialog.findViewById(R.id.dialog_btn_2).performClick();
+		awaitFinish(dialog);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent install = shadowOf(dialog).getNextStartedActivity();
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = dialog.getContentResolver().openInputStream(install.getData()))
+		{
+			assertArrayEquals(apk, in.readAllBytes());
+		}
 	}
 
 	@Test
@@ -104,7 +130,7 @@ public class IxDialogTest
 		assertFalse(dialog.isFinishing());
 		dialog.findViewById(R.id.dialog_btn_1).performClick();
 		awaitFinish(dialog);
-		assertTrue(SAVED.length() < apk.length);
+		assertTrue(saved.length() < apk.length);
 	}
 
 	@Test
