@@ -136,8 +136,7 @@ public class EgretRuntimeActivity extends Activity implements EgretRuntimeCollec
 		// Finishes the current activity only when a parent class was registered. onDestroy clears
 		// that registration.
 		if (parent_activity != null) {
-			Activity cur_ac = EgretRuntime.getCurActivity();
-			cur_ac.finish();
+			EgretRuntime.getCurActivity().finish();
 		}
 	};
 }

@@ -100,8 +100,7 @@ public class CheckVersion
 		@Override
 		protected VersionInfo doInBackground(String... params)
 		{
-			VersionInfo vInfo = checkVersion();
-			return vInfo;
+			return checkVersion();
 		}
 
 		@Override

@@ -71,11 +71,11 @@ public class IxDialog extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dialog);
 		intent = getIntent();
-		Title = (TextView) findViewById(R.id.dialog_title);
-		Content = (TextView) findViewById(R.id.dialog_content);
-		Left = (Button) findViewById(R.id.dialog_btn_1);
-		Right = (Button) findViewById(R.id.dialog_btn_2);
-		progress = (ProgressBar) findViewById(R.id.progress);
+		Title = findViewById(R.id.dialog_title);
+		Content = findViewById(R.id.dialog_content);
+		Left = findViewById(R.id.dialog_btn_1);
+		Right = findViewById(R.id.dialog_btn_2);
+		progress = findViewById(R.id.progress);
 		progress.setVisibility(View.GONE);
 		t = intent.getStringExtra("t");
 		c = intent.getStringExtra("c");
@@ -196,9 +196,8 @@ public class IxDialog extends Activity implements View.OnClickListener
 				{
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(getFilesDir(), apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(getFilesDir(), saveFileName);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 
 				int count = 0;
 				byte buf[] = new byte[1024];
