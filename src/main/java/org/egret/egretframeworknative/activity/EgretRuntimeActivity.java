@@ -80,7 +80,7 @@ public class EgretRuntimeActivity extends Activity implements EgretRuntimeCollec
 			break;
 		}
 		return super.onKeyDown(pKeyCode, pKeyEvent);
-	};
+	}
 
 	@Override
 	protected void onPause() {
@@ -88,7 +88,7 @@ public class EgretRuntimeActivity extends Activity implements EgretRuntimeCollec
 		// mView is nulled in onDestroy. These lifecycle calls rely on it having been set in
 		// onCreate.
 		mView.onPause();
-	};
+	}
 
 	@Override
 	protected void onResume() {
@@ -129,7 +129,7 @@ public class EgretRuntimeActivity extends Activity implements EgretRuntimeCollec
 	@Override
 	public void onEgretRuntimeCrash(Activity egretactivity, String crashinfo) {
 
-	};
+	}
 
 	@Override
 	public void onEgretRuntimeExit(Activity egretactivity) {
@@ -138,5 +138,5 @@ public class EgretRuntimeActivity extends Activity implements EgretRuntimeCollec
 		if (parent_activity != null) {
 			EgretRuntime.getCurActivity().finish();
 		}
-	};
+	}
 }

@@ -94,7 +94,7 @@ public class CheckVersion
 		public Task_CheckVersion(Context context)
 		{
 			this.context = context;
-		};
+		}
 
 		@SuppressWarnings("deprecation")
 		@Override

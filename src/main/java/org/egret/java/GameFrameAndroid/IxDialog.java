@@ -252,7 +252,7 @@ public class IxDialog extends Activity implements View.OnClickListener
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	/**
