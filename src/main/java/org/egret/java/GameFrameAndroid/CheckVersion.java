@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
 
 public class CheckVersion
 {
@@ -32,10 +32,10 @@ public class CheckVersion
 		jt.execute();
 	}
 
-	private void alertNewVersion(Context context, VersionInfo re_Version)
+	private void alertNewVersion(Context context, VersionInfo newVersion)
 	{
 		Message msg = this.handler.obtainMessage();
-		msg.obj = re_Version;
+		msg.obj = newVersion;
 		this.handler.sendMessage(msg);
 	}
 
@@ -78,7 +78,7 @@ public class CheckVersion
 		try
 		{
 			String sResult = HttpTools.getData(sUrl);
-			versionInfo = JSONArray.parseObject(sResult, VersionInfo.class);
+			versionInfo = JSON.parseObject(sResult, VersionInfo.class);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -107,9 +107,8 @@ public class CheckVersion
 		protected void onPostExecute(VersionInfo result)
 		{
 
-			if (result == null || !result.isSuccess())
-				;
-			else if (!getVersionName().equals(result.getVer()))
+			if (result != null && result.isSuccess()
+					&& !getVersionName().equals(result.getVer()))
 				alertNewVersion(this.context, result);
 			super.onPostExecute(result);
 		}
