@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import org.egret.java.GamrFrame.R;
 
-@SuppressLint({ "SdCardPath", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class IxDialog extends Activity implements View.OnClickListener
 {
 	TextView Title, Content;
