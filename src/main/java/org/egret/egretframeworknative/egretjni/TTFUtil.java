@@ -9,19 +9,15 @@ public class TTFUtil {
 	private static final String[] FONT_NAMES = { "DroidSansFallback.ttf", "NotoSansCJK-Regular.ttc",
 			"NotoSansSC-Regular.otf", "DroidSans.ttf", "Roboto-Regular.ttf" };
 
-	private static String _systemFontPath = "";
-
 	/**
 	 * Returns the path of the first system font found, or "" where none is there.
 	 */
 	public static String getSystemFontName() {
-		_systemFontPath = "";
 		for (String name : FONT_NAMES) {
 			if (new File(FONT_FOLDER + name).exists()) {
-				_systemFontPath = FONT_FOLDER + name;
-				break;
+				return FONT_FOLDER + name;
 			}
 		}
-		return _systemFontPath;
+		return "";
 	}
 }
